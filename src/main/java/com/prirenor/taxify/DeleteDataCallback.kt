@@ -1,0 +1,28 @@
+package com.prirenor.taxify
+
+import android.content.ContentValues
+import android.util.Log
+import com.nerox.client.Tfprotocol
+import com.nerox.client.callbacks.ITfprotocolCallback
+import com.nerox.client.misc.StatusInfo
+
+/**
+ * Protocol callback that only logs each event, including delete results. It changes no app state.
+ */
+class DeleteDataCallback: ITfprotocolCallback {
+    override fun responseServerCallback(info: StatusInfo?) {
+        Log.d(ContentValues.TAG, "responseServerCallback: "+info)
+    }
+
+    override fun instanceTfProtocol(tfprotocol: Tfprotocol?) {
+        Log.d(ContentValues.TAG, "instanceTfProtocol: "+tfprotocol)
+    }
+
+    override fun supCallback(sup: StatusInfo?) {
+        Log.d(ContentValues.TAG, "supCallback: "+sup)
+    }
+
+    override fun delCallback(status: StatusInfo?) {
+        Log.d(ContentValues.TAG, "delCallback: "+status)
+    }
+}

@@ -1,0 +1,14 @@
+package com.prirenor.taxify
+
+import android.widget.Toast
+
+fun showDirectoryError(activity: MainActivity) {
+    // Toasts must be shown on the UI thread, so this can be called off it.
+    activity.runOnUiThread {
+        Toast.makeText(
+            activity.binding.root.context,
+            "Error creando el directorio.",
+            Toast.LENGTH_SHORT
+        ).show()
+    }
+}
