@@ -25,7 +25,7 @@ suspend fun MainActivity.runDeleteData(tfprotocol: Tfprotocol) {
                 runOnUiThread {
                     sharedPreferences.edit().putString("status","0").apply()
                     activate = false
-                    switch_.isChecked = activate
+                    switch.isChecked = activate
                     progressCancel.dismiss()
                 }
             }

@@ -3,14 +3,14 @@ package com.prirenor.taxify
 import com.nerox.client.Tfprotocol
 
 /**
- * Streams the .price file under activity.path into a PriceOutputStream, or hands off to
+ * Streams the .price file under activity.path into a TextPriceOutputStream, or hands off to
  * getTextPrice.
  */
 fun getTextPriceBlock(tfprotocol: Tfprotocol, activity: MainActivity) {
     try {
         tfprotocol.connect()
         if (tfprotocol.isConnect) {
-            tfprotocol.sdownCommand("${activity.path}/.price", PriceOutputStream(activity), 3) } else {
+            tfprotocol.sdownCommand("${activity.path}/.price", TextPriceOutputStream(activity), 3) } else {
             activity.runOnUiThread {
                 activity.getTextPrice()
             }

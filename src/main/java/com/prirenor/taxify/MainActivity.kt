@@ -160,6 +160,7 @@ class MainActivity : AppCompatActivity() {
         progressCancel.setTitle("Cambiando de estado")
         progressCancel.setMessage("Por favor espere...")
         progressCancel.setCancelable(false)
+        path = "/" + sharedPreferences.getString("phone", "")
         // A stored status of "1" means available; the service is stopped first and then started
         // again through startAlarm, which also uploads the status.
         if (sharedPreferences.getString("status", "") == "1") {
@@ -223,7 +224,7 @@ class MainActivity : AppCompatActivity() {
                 // The callback assumes info is never null; a null here throws.
                 if (info!!.status == StatusServer.OK) {
                     CoroutineScope(Dispatchers.IO).launch {
-                        mkdirCallbackSuccess(this@MainActivity)
+                        showDirectoryCreated(this@MainActivity)
                     }
                 } else {
                     // Status code 4 is handled apart from other failures: instead of the failure
@@ -234,7 +235,7 @@ class MainActivity : AppCompatActivity() {
                         }
                     } else {
                         CoroutineScope(Dispatchers.IO).launch {
-                            mkdirCallbackFailure(this@MainActivity)
+                            showDirectoryError(this@MainActivity)
                         }
                     }
                 }
@@ -259,8 +260,10 @@ class MainActivity : AppCompatActivity() {
                 } else {
                     // The current switch state is handed to the dialog so it knows whether to stop
                     // the service while editing and start it again afterwards.
-                    onService = switch.isChecked
-                    showDialogData(onService)
+                    runOnUiThread {
+                        onService = switch.isChecked
+                        showDialogData(onService)
+                    }
                 }
             }
 
@@ -312,9 +315,9 @@ class MainActivity : AppCompatActivity() {
                 }
                 // Each withContext suspends until its block finishes, so the three steps run
                 // strictly one after another.
-                withContext(Dispatchers.IO) { loadProfileStep1(this@MainActivity) }
-                withContext(Dispatchers.IO) { loadProfileStep2(this@MainActivity) }
-                withContext(Dispatchers.IO) { loadProfileStep3(this@MainActivity) }
+                withContext(Dispatchers.IO) { showTextName() }
+                withContext(Dispatchers.IO) { showTextLastName() }
+                withContext(Dispatchers.IO) { showTextPrice() }
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -324,7 +327,7 @@ class MainActivity : AppCompatActivity() {
     internal fun getTextPrice() {
         // Each of these methods builds its own Tfprotocol bound to its own callback, apart from
         // the shared instance, and sets its own timeouts.
-        val lsrCallback = TextPriceCallback()
+        val lsrCallback = GetTextPriceCallback()
         val tfprotocol = Tfprotocol(
             "tfserver.example",
             port,
@@ -341,12 +344,12 @@ class MainActivity : AppCompatActivity() {
         tfprotocol.tcpTimeOut.connectRetry = 3 // 3 reintentos
         tfprotocol.tcpTimeOut.dnsResolutionTimeout = 3000 // 3 segundos
         CoroutineScope(Dispatchers.IO).launch {
-            getTextPriceTask(tfprotocol, this@MainActivity)
+            getTextPriceBlock(tfprotocol, this@MainActivity)
         }
     }
 
     internal fun getTextLastName() {
-        val lsrCallback = TextLastNameCallback()
+        val lsrCallback = GetTextLastNameCallback()
         val tfprotocol = Tfprotocol(
             "tfserver.example",
             port,
@@ -361,12 +364,12 @@ class MainActivity : AppCompatActivity() {
         tfprotocol.tcpTimeOut.connectRetry = 3 // 3 reintentos
         tfprotocol.tcpTimeOut.dnsResolutionTimeout = 3000 // 3 segundos
         CoroutineScope(Dispatchers.IO).launch {
-            getTextLastNameTask(tfprotocol, this@MainActivity)
+            readTextLastName(tfprotocol)
         }
     }
 
     internal fun getTextName() {
-        val lsrCallback = TextNameCallback()
+        val lsrCallback = GetTextNameCallback()
         val tfprotocol = Tfprotocol(
             "tfserver.example",
             port,
@@ -381,7 +384,7 @@ class MainActivity : AppCompatActivity() {
         tfprotocol.tcpTimeOut.connectRetry = 3 // 3 reintentos
         tfprotocol.tcpTimeOut.dnsResolutionTimeout = 3000 // 3 segundos
         CoroutineScope(Dispatchers.IO).launch {
-            getTextNameTask(tfprotocol, this@MainActivity)
+            readTextName(tfprotocol)
         }
     }
 
@@ -776,15 +779,15 @@ class MainActivity : AppCompatActivity() {
                     }
                 } else {
                     // The five steps run in this order, each finishing before the next starts.
-                    withContext(Dispatchers.IO) { uploadDataStep1(this@MainActivity) }
+                    withContext(Dispatchers.IO) { uploadNameStep(this@MainActivity) }
 
-                    withContext(Dispatchers.IO) { uploadDataStep2(this@MainActivity) }
+                    withContext(Dispatchers.IO) { uploadLastNameStep(this@MainActivity) }
 
-                    withContext(Dispatchers.IO) { uploadDataStep3(this@MainActivity) }
+                    withContext(Dispatchers.IO) { uploadPriceStep(this@MainActivity) }
 
-                    withContext(Dispatchers.IO) { uploadDataStep4(this@MainActivity) }
+                    withContext(Dispatchers.IO) { uploadPerPicStep(this@MainActivity) }
 
-                    withContext(Dispatchers.IO) { uploadDataStep5(this@MainActivity) }
+                    withContext(Dispatchers.IO) { uploadCarPicStep(this@MainActivity) }
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -806,7 +809,7 @@ class MainActivity : AppCompatActivity() {
             lsrCallback
         )
         CoroutineScope(Dispatchers.IO).launch {
-            deleteDataTask(tfprotocol, this@MainActivity)
+            runDeleteData(tfprotocol)
         }
     }
 
@@ -837,7 +840,7 @@ class MainActivity : AppCompatActivity() {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 50, baos)
             val bufer = baos.toByteArray()
             val inputStream: InputStream = ByteArrayInputStream(bufer)
-            withContext(Dispatchers.IO) { uploadCarPicStream(inputStream) }
+            withContext(Dispatchers.IO) { closeCarPicStream(inputStream) }
             try {
                 tfprotocol.connect()
                 if(!tfprotocol.isConnect) {
@@ -890,7 +893,7 @@ class MainActivity : AppCompatActivity() {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 50, baos)
                 val bufer = baos.toByteArray()
                 val inputStream: InputStream = ByteArrayInputStream(bufer)
-                withContext(Dispatchers.IO) { uploadPerPicStream(inputStream) }
+                withContext(Dispatchers.IO) { closePerPicStream(inputStream) }
                 tfprotocol.connect()
                 if(!tfprotocol.isConnect) {
                     runOnUiThread {
@@ -937,7 +940,7 @@ class MainActivity : AppCompatActivity() {
         val inputStream = ByteArrayInputStream(bytes)
         inputStream.close()
 
-        CoroutineScope(Dispatchers.IO).launch { uploadPriceTask(tfprotocol, this@MainActivity, inputStream) }
+        CoroutineScope(Dispatchers.IO).launch { uploadPriceCoroutine(tfprotocol, this@MainActivity, inputStream) }
     }
 
     internal fun uploadLastName() {
@@ -959,7 +962,7 @@ class MainActivity : AppCompatActivity() {
         val inputStream = ByteArrayInputStream(bytes)
         inputStream.close()
 
-        CoroutineScope(Dispatchers.IO).launch { uploadLastNameTask(tfprotocol, this@MainActivity, inputStream) }
+        CoroutineScope(Dispatchers.IO).launch { uploadLastNameBlock(tfprotocol, this@MainActivity, inputStream) }
     }
 
     internal fun uploadStatus() {
@@ -976,7 +979,7 @@ class MainActivity : AppCompatActivity() {
         tfprotocol.tcpTimeOut.connectTimeout = 5000 // 5 segundos
         tfprotocol.tcpTimeOut.connectRetry = 3 // 3 reintentos
         tfprotocol.tcpTimeOut.dnsResolutionTimeout = 3000
-        CoroutineScope(Dispatchers.IO).launch { uploadStatusTask(tfprotocol, this@MainActivity) }
+        CoroutineScope(Dispatchers.IO).launch { uploadStatusCoroutine(tfprotocol, this@MainActivity) }
     }
 
     internal fun uploadName() {
@@ -998,7 +1001,7 @@ class MainActivity : AppCompatActivity() {
         val inputStream = ByteArrayInputStream(bytes)
         inputStream.close()
 
-        CoroutineScope(Dispatchers.IO).launch { uploadNameTask(tfprotocol, this@MainActivity, inputStream) }
+        CoroutineScope(Dispatchers.IO).launch { uploadNameCoroutine(tfprotocol, this@MainActivity, inputStream) }
 
     }
 

@@ -27,7 +27,7 @@ internal fun uploadStatusCoroutine(tfprotocol: Tfprotocol,
                     // only after a reply other than DISCONNECTED.
                     activity.runOnUiThread {
                         activity.sharedPreferences.edit().putString("status", "1").apply()
-                        activity.switch_.isChecked = true
+                        activity.switch.isChecked = true
                     }
                 }
             }catch (e: Exception){
