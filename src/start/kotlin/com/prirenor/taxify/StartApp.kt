@@ -1,0 +1,115 @@
+package com.prirenor.taxify
+
+import android.app.Activity
+import android.app.Dialog
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.content.pm.PermissionGroupInfo
+import android.content.pm.PermissionInfo
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.nerox.client.Tfprotocol
+import java.io.File
+import java.nio.file.Files
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+/**
+ * The app's start: plays the phone's part (launcher, permission prompts) under Robolectric and
+ * prints what the app shows, against a fresh copy of the stand-in server in stubs/server.
+ * Run it with: mvn test -Dtest=StartApp
+ */
+@RunWith(RobolectricTestRunner::class)
+class StartApp {
+    @Test
+    fun start() {
+        freshServer()
+        val activity = launchApp()
+        idleFor(1000)
+        println("Showing: ${activity.javaClass.simpleName}")
+        latestDialog()?.let { println("Dialog: " + texts(it.window!!.decorView)) }
+        println("Screen: " + texts(activity.window.decorView))
+    }
+}
+
+/** Points the stand-in client at a fresh copy of stubs/server and returns that folder. */
+fun freshServer(): File {
+    val server = Files.createTempDirectory("tfserver").toFile()
+    File("stubs/server").copyRecursively(server)
+    System.setProperty(Tfprotocol.SERVER_DIR, server.path)
+    return server
+}
+
+/** Runs the main thread's work, and waits for the app's own threads, until done() or timeout. */
+fun idleUntil(timeout: Long = 10000, done: () -> Boolean): Boolean {
+    val deadline = System.currentTimeMillis() + timeout
+    while (true) {
+        shadowOf(Looper.getMainLooper()).idle()
+        if (done()) return true
+        if (System.currentTimeMillis() > deadline) return false
+        Thread.sleep(20)
+    }
+}
+
+fun idleFor(millis: Long) {
+    idleUntil(millis) { false }
+}
+
+fun latestDialog(): Dialog? = ShadowDialog.getLatestDialog()?.takeIf(Dialog::isShowing)
+
+/** The texts of the shown views under view, in order. */
+fun texts(view: View): List<String> =
+    if (view is ViewGroup) (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+    else listOfNotNull((view as? TextView)?.text?.toString()?.takeIf { it.isNotEmpty() && view.isShown })
+
+/** Taps the shown view whose text is label, in the latest dialog. */
+fun tap(label: String, root: View = latestDialog()!!.window!!.decorView): Boolean {
+    if (root is TextView && root.text.toString() == label && root.isShown) return root.performClick()
+    return root is ViewGroup && (0 until root.childCount).any { tap(label, root.getChildAt(it)) }
+}
+
+/**
+ * Launches the launcher activity as a phone's launcher does, answers the permission prompts as a
+ * user tapping Allow (and Aceptar on the app's reasons), and follows the activities that the app
+ * starts, until MainActivity shows or the time is up. Returns the activity showing.
+ */
+fun launchApp(): Activity {
+    val app = RuntimeEnvironment.getApplication()
+    // The phone's permission database, which PermissionX reads to explain its requests.
+    shadowOf(app.packageManager).addPermissionGroupInfo(PermissionGroupInfo().apply { name = "android.permission-group.LOCATION" })
+    shadowOf(app.packageManager).addPermissionInfo(PermissionInfo().apply {
+        name = android.Manifest.permission.ACCESS_BACKGROUND_LOCATION
+        group = "android.permission-group.LOCATION"
+    })
+    var activity = launch(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
+    var answered: Any? = null
+    idleUntil(15000) {
+        val request = shadowOf(activity).lastRequestedPermission
+        if (request != null && request !== answered) {
+            answered = request
+            shadowOf(app).grantPermissions(*request.requestedPermissions)
+            activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED })
+        }
+        if (activity is SplashActivity && latestDialog()?.javaClass?.name?.startsWith("com.permissionx") == true) {
+            tap("Aceptar")
+        }
+        shadowOf(app).nextStartedActivity?.let { activity = launch(it) }
+        activity is MainActivity
+    }
+    return activity
+}
+
+private fun launch(intent: Intent): Activity {
+    println("Starting: ${intent.component!!.className}")
+    @Suppress("UNCHECKED_CAST")
+    val type = Class.forName(intent.component!!.className) as Class<Activity>
+    return Robolectric.buildActivity(type, intent).setup().get()
+}
