@@ -69,10 +69,12 @@ fun texts(view: View): List<String> =
     if (view is ViewGroup) (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
     else listOfNotNull((view as? TextView)?.text?.toString()?.takeIf { it.isNotEmpty() && view.isShown })
 
-/** Taps the shown view whose text is label, in the latest dialog. */
+/** Taps the shown view whose text is label, in the latest dialog, and runs what that posts. */
 fun tap(label: String, root: View = latestDialog()!!.window!!.decorView): Boolean {
-    if (root is TextView && root.text.toString() == label && root.isShown) return root.performClick()
-    return root is ViewGroup && (0 until root.childCount).any { tap(label, root.getChildAt(it)) }
+    val tapped = if (root is TextView && root.text.toString() == label && root.isShown) root.performClick()
+    else root is ViewGroup && (0 until root.childCount).any { tap(label, root.getChildAt(it)) }
+    shadowOf(Looper.getMainLooper()).idle()
+    return tapped
 }
 
 /**
@@ -89,19 +91,20 @@ fun launchApp(): Activity {
         group = "android.permission-group.LOCATION"
     })
     var activity = launch(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
-    var answered: Any? = null
     idleUntil(15000) {
-        val request = shadowOf(activity).lastRequestedPermission
-        if (request != null && request !== answered) {
-            answered = request
-            shadowOf(app).grantPermissions(*request.requestedPermissions)
-            activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
-                IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED })
+        val started = shadowOf(app).nextStartedActivity
+        if (started?.action == "android.content.pm.action.REQUEST_PERMISSIONS") {
+            val names = started.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES")!!
+            shadowOf(app).grantPermissions(*names)
+            shadowOf(activity).receiveResult(started, Activity.RESULT_OK, Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", IntArray(names.size) { PackageManager.PERMISSION_GRANTED }))
+        } else if (started != null) {
+            activity = launch(started)
         }
         if (activity is SplashActivity && latestDialog()?.javaClass?.name?.startsWith("com.permissionx") == true) {
             tap("Aceptar")
         }
-        shadowOf(app).nextStartedActivity?.let { activity = launch(it) }
         activity is MainActivity
     }
     return activity
