@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
+import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
 import android.widget.EditText
 import android.widget.ImageView
@@ -13,6 +14,7 @@ import java.io.ByteArrayOutputStream
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -34,8 +36,8 @@ class ProfileTest : AppTest() {
         with(activity.binding) {
             assertEquals(listOf(phone, "v_name", "v_lastname", "v_price", "Ocupado"),
                 listOf(tvPhone, tvName, tvLastname, tvPrice, tvStatus).map { it.text.toString() })
-            assertNotNull(profileImage.drawable)
-            assertNotNull(carImage.drawable)
+            assertNotNull(shown(profileImage))
+            assertNotNull(shown(carImage))
         }
         assertEquals(null, latestDialog())
     }
@@ -88,32 +90,33 @@ class ProfileTest : AppTest() {
         driver()
         val activity = main()
         edit(activity)
-        val before = prefs.getString("per_pic", null)
         val profile = latestDialog()!!
         for ((view, codes) in listOf(R.id.editImage to listOf(1, 101), R.id.editCar to listOf(2, 202))) {
             val image = profile.findViewById<ImageView>(view)
             for ((option, code) in codes.withIndex()) {
-                val shown = image.drawable
+                val shown = shown(image)
                 image.performClick()
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(option)
                 val request = shadowOf(activity).nextStartedActivityForResult
                 assertEquals(code, request.requestCode)
-                val data = if (code < 100) Intent().putExtra("data", bitmap(Color.RED))
-                else Intent().setData(gallery(Color.BLUE))
+                val data = if (code < 100) Intent().putExtra("data", bitmap()) else Intent().setData(gallery())
                 shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, data)
-                assertNotEquals(shown, image.drawable)
+                assertNotSame(shown, shown(image))
             }
         }
+        val before = prefs.getString("per_pic", null)
         tap("Guardar", profile.window!!.decorView)
         assertNotEquals(before, prefs.getString("per_pic", null))
         assertNotEquals(before, prefs.getString("car_pic", null))
     }
 
-    private fun bitmap(color: Int) = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).apply { eraseColor(color) }
+    private fun shown(view: ImageView) = (view.drawable as BitmapDrawable).bitmap
 
-    private fun gallery(color: Int): Uri {
-        val uri = Uri.parse("content://media/external/images/media/$color")
-        val png = ByteArrayOutputStream().also { bitmap(color).compress(Bitmap.CompressFormat.PNG, 100, it) }
+    private fun bitmap() = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }
+
+    private fun gallery(): Uri {
+        val uri = Uri.parse("content://media/external/images/media/1")
+        val png = ByteArrayOutputStream().also { bitmap().compress(Bitmap.CompressFormat.PNG, 100, it) }
         shadowOf(app.contentResolver).registerInputStream(uri, ByteArrayInputStream(png.toByteArray()))
         return uri
     }
