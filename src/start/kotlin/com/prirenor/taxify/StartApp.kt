@@ -64,15 +64,17 @@ fun idleFor(millis: Long) {
 
 fun latestDialog(): Dialog? = ShadowDialog.getLatestDialog()?.takeIf(Dialog::isShowing)
 
+/** view and every view under it, in order. */
+fun views(view: View): List<View> =
+    listOf(view) + ((view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { views(group.getChildAt(it)) } } ?: emptyList())
+
 /** The texts of the shown views under view, in order. */
 fun texts(view: View): List<String> =
-    if (view is ViewGroup) (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-    else listOfNotNull((view as? TextView)?.text?.toString()?.takeIf { it.isNotEmpty() && view.isShown })
+    views(view).filterIsInstance<TextView>().filter { it.isShown }.map { it.text.toString() }.filter { it.isNotEmpty() }
 
 /** Taps the shown view whose text is label, in the latest dialog, and runs what that posts. */
 fun tap(label: String, root: View = latestDialog()!!.window!!.decorView): Boolean {
-    val tapped = if (root is TextView && root.text.toString() == label && root.isShown) root.performClick()
-    else root is ViewGroup && (0 until root.childCount).any { tap(label, root.getChildAt(it)) }
+    val tapped = views(root).filterIsInstance<TextView>().firstOrNull { it.text.toString() == label && it.isShown }?.performClick() ?: false
     shadowOf(Looper.getMainLooper()).idle()
     return tapped
 }

@@ -1,8 +1,6 @@
 package com.prirenor.taxify
 
 import android.telephony.SmsManager
-import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import java.io.File
 import org.junit.Assert.assertEquals
@@ -12,9 +10,7 @@ import org.robolectric.Shadows.shadowOf
 
 class RegistrationTest : AppTest() {
     private fun enter(text: String, button: String) {
-        fun field(view: View): EditText? = view as? EditText ?: (view as? ViewGroup)?.let { group ->
-            (0 until group.childCount).firstNotNullOfOrNull { field(group.getChildAt(it)) } }
-        field(latestDialog()!!.window!!.decorView)!!.setText(text)
+        views(latestDialog()!!.window!!.decorView).filterIsInstance<EditText>().first().setText(text)
         tap(button)
     }
 
