@@ -5,11 +5,12 @@ import com.nerox.client.Tfprotocol
 import java.io.ByteArrayInputStream
 import java.io.InputStream
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
 
 /**
  * Uploads "0" to the remote .status file. Preferences and the switch are reset on the main thread.
- * Any exception goes to deleteData().
+ * Any exception goes to deleteData() after a pause.
  */
 suspend fun MainActivity.runDeleteData(tfprotocol: Tfprotocol) {
     try {
@@ -32,10 +33,12 @@ suspend fun MainActivity.runDeleteData(tfprotocol: Tfprotocol) {
         }else {
             runOnUiThread {
                 Toast.makeText(binding.root.context, "Error al conectarse", Toast.LENGTH_SHORT).show()
+                progressCancel.dismiss()
             }
         }
     } catch (e: Exception) {
         e.printStackTrace()
+        delay(3000) // 3 segundos
         deleteData()
     }
 }

@@ -261,6 +261,7 @@ class MainActivity : AppCompatActivity() {
                     // The current switch state is handed to the dialog so it knows whether to stop
                     // the service while editing and start it again afterwards.
                     runOnUiThread {
+                        progressDialog.dismiss()
                         onService = switch.isChecked
                         showDialogData(onService)
                     }
@@ -1030,6 +1031,8 @@ class MainActivity : AppCompatActivity() {
                             tfprotocol.connect()
                             if(tfprotocol.isConnect) {
                                 tfprotocol.fstatCommand(path)
+                            } else {
+                                progressDialog.dismiss()
                             }
                         } catch (e: Exception) {
                             e.printStackTrace()

@@ -20,6 +20,7 @@ import com.prirenor.taxify.databinding.ActivitySplashBinding
 import java.io.OutputStream
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 class SplashActivity : AppCompatActivity() {
@@ -71,8 +72,8 @@ class SplashActivity : AppCompatActivity() {
     }
 
     private fun verifyVersion() {
-        // This scope is not tied to the activity lifecycle, so the work keeps running after
-        // finish().
+        // This scope is not tied to the activity lifecycle, so the work under way keeps running
+        // after finish(); only the retries below stop once the splash closes.
         CoroutineScope(Dispatchers.IO).launch {
             try {
                 tfprotocol.connect()
@@ -170,12 +171,14 @@ class SplashActivity : AppCompatActivity() {
                                 }, 3
                             )
                         }
+                        tfprotocol.disconnect()
                     } else {
                         tfprotocol.disconnect()
-                        // A false result from the version download drops the connection and runs
-                        // the whole check again in a new coroutine. Repeated false results keep
-                        // repeating it.
-                        verifyVersion()
+                        // A false result from the version download drops the connection and, after
+                        // a pause, runs the whole check again in a new coroutine while the splash
+                        // is open. Repeated false results keep repeating it.
+                        delay(3000) // 3 segundos
+                        if (!isFinishing && !isDestroyed) verifyVersion()
                     }
                 } else {
                     // Skips the error dialog when the activity is already finishing.
@@ -206,8 +209,9 @@ class SplashActivity : AppCompatActivity() {
             } catch (e: Exception) {
                 e.printStackTrace()
                 // Any exception from connect or from a download restarts the full check from the
-                // connect step.
-                verifyVersion()
+                // connect step, after the same pause and only while the splash is open.
+                delay(3000) // 3 segundos
+                if (!isFinishing && !isDestroyed) verifyVersion()
             }
         }
     }

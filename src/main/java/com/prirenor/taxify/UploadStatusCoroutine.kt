@@ -45,5 +45,9 @@ internal fun uploadStatusCoroutine(tfprotocol: Tfprotocol,
         tfprotocol.disconnect()
     }catch (e: Exception){
         e.printStackTrace()
+        activity.runOnUiThread {
+            Toast.makeText(activity.binding.root.context, "Error al conectarse",
+                Toast.LENGTH_SHORT).show()
+        }
     }
 }

@@ -13,9 +13,12 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 class AvailabilityTest : AppTest() {
     private fun serviceStarted() = shadowOf(app).nextStartedService?.component?.className == MyForegroundService::class.java.name
+
+    private fun noDialogShowing() = ShadowDialog.getShownDialogs().none { it.isShowing }
 
     private fun serviceStopped() = shadowOf(app).nextStoppedService?.component?.className == MyForegroundService::class.java.name
 
@@ -50,6 +53,21 @@ class AvailabilityTest : AppTest() {
         onServer("").deleteRecursively()
         activity.binding.swDisponibilidad.performClick()
         assertTrue(dialogShows("Introduce tus datos personales"))
+        tap("Cancelar")
+        assertTrue(noDialogShowing())
+    }
+
+    @Test
+    fun anUnreachableServerLeavesNoProgressShowing() {
+        driver()
+        val activity = main()
+        server.deleteRecursively()
+        // Going available, then busy: each shows its progress dialog, which must then close.
+        repeat(2) {
+            val shown = ShadowDialog.getShownDialogs().size
+            activity.binding.swDisponibilidad.performClick()
+            assertTrue(idleUntil { ShadowDialog.getShownDialogs().size > shown } && idleUntil { noDialogShowing() })
+        }
     }
 
     @Test

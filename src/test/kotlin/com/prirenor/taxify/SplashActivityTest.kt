@@ -2,14 +2,20 @@ package com.prirenor.taxify
 
 import android.Manifest
 import android.app.Activity
+import android.content.ContentValues
 import android.content.pm.PackageManager
 import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
+import org.robolectric.shadows.ShadowLog
 
 class SplashActivityTest : AppTest() {
+    private val version get() = File(server, "info/.version")
+
+    private fun versionTries() = ShadowLog.getLogsForTag(ContentValues.TAG).count { it.msg.startsWith("sdownCallback") }
+
     @Test
     fun rightVersionAsksPermissionsAndOpensMainStoringTermsAndStatus() {
         driver()
@@ -38,5 +44,23 @@ class SplashActivityTest : AppTest() {
         assertTrue(dialogShows("Reintentar"))
         tap("Cerrar app")
         assertTrue(splash.isFinishing)
+    }
+
+    @Test
+    fun missingVersionIsTriedAgainAfterAPause() {
+        version.delete()
+        Robolectric.buildActivity(SplashActivity::class.java).setup()
+        idleFor(1000)
+        assertEquals(1, versionTries())
+        version.writeText("1.0")
+        assertTrue(idleUntil { prefs.getString("terms", null) != null })
+    }
+
+    @Test
+    fun missingVersionIsNotTriedAgainOnceTheSplashCloses() {
+        version.delete()
+        Robolectric.buildActivity(SplashActivity::class.java).setup().get().finish()
+        idleFor(4000)
+        assertEquals(1, versionTries())
     }
 }
