@@ -1,7 +1,6 @@
 package com.prirenor.taxify
 
 import android.Manifest
-import android.app.Activity
 import android.content.ContentValues
 import android.content.Context
 import android.content.Intent
@@ -78,7 +77,7 @@ class SplashActivity : AppCompatActivity() {
             try {
                 tfprotocol.connect()
                 if (tfprotocol.isConnect) {
-                    val terms = tfprotocol.sdownCommand(
+                    val versionDownloaded = tfprotocol.sdownCommand(
                         "/info/.version",
                         object : OutputStream() {
                             override fun write(b: Int) {
@@ -105,9 +104,9 @@ class SplashActivity : AppCompatActivity() {
                                 } else {
                                     runOnUiThread {
                                         try {
-                                            val view = binding.root.context
+                                            val context = binding.root.context
                                             val alertDialogBuilder: AlertDialog.Builder =
-                                                AlertDialog.Builder(view)
+                                                AlertDialog.Builder(context)
                                             alertDialogBuilder.setTitle("ALERTA!")
                                             alertDialogBuilder.setMessage(
                                                 Html.fromHtml(
@@ -137,7 +136,7 @@ class SplashActivity : AppCompatActivity() {
                     // The terms and status downloads depend only on the version download's return
                     // value. They run even when the payload was not "1.0" and the update dialog is
                     // showing.
-                    if (terms) {
+                    if (versionDownloaded) {
                         tfprotocol.sdownCommand(
                             "/info/.terms",
                             object : OutputStream() {
@@ -182,12 +181,11 @@ class SplashActivity : AppCompatActivity() {
                     }
                 } else {
                     // Skips the error dialog when the activity is already finishing.
-                    val view = binding.root.context as Activity
-                    if (!view.isFinishing) {
+                    if (!isFinishing) {
                         runOnUiThread {
-                            val view = binding.root.context
+                            val context = binding.root.context
                             val alertDialogBuilder: AlertDialog.Builder =
-                                AlertDialog.Builder(view)
+                                AlertDialog.Builder(context)
                             alertDialogBuilder.setTitle("Error de conexión")
                             alertDialogBuilder.setMessage("No se pudo establecer la conexión.")
                             alertDialogBuilder.setPositiveButton(
