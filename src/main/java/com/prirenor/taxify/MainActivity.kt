@@ -328,7 +328,7 @@ class MainActivity : AppCompatActivity() {
     internal fun getTextPrice() {
         // Each of these methods builds its own Tfprotocol bound to its own callback, apart from
         // the shared instance, and sets its own timeouts.
-        val lsrCallback = GetTextPriceCallback()
+        val callback = GetTextPriceCallback()
         val tfprotocol = Tfprotocol(
             "tfserver.example",
             port,
@@ -336,7 +336,7 @@ class MainActivity : AppCompatActivity() {
             "taxify",
             36,
             "2.4.1",
-            lsrCallback
+            callback
         )
 
         // Connect timeout 5000 ms, 3 connect retries and 3000 ms for DNS resolution, all in
@@ -350,7 +350,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     internal fun getTextLastName() {
-        val lsrCallback = GetTextLastNameCallback()
+        val callback = GetTextLastNameCallback()
         val tfprotocol = Tfprotocol(
             "tfserver.example",
             port,
@@ -358,7 +358,7 @@ class MainActivity : AppCompatActivity() {
             "taxify",
             36,
             "2.4.1",
-            lsrCallback
+            callback
         )
 
         tfprotocol.tcpTimeOut.connectTimeout = 5000 // 5 segundos
@@ -370,7 +370,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     internal fun getTextName() {
-        val lsrCallback = GetTextNameCallback()
+        val callback = GetTextNameCallback()
         val tfprotocol = Tfprotocol(
             "tfserver.example",
             port,
@@ -378,7 +378,7 @@ class MainActivity : AppCompatActivity() {
             "taxify",
             36,
             "2.4.1",
-            lsrCallback
+            callback
         )
 
         tfprotocol.tcpTimeOut.connectTimeout = 5000 // 5 segundos
@@ -799,7 +799,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     internal fun deleteData() {
-        val lsrCallback = DeleteDataCallback()
+        val callback = DeleteDataCallback()
         val tfprotocol = Tfprotocol(
             "tfserver.example",
             port,
@@ -807,7 +807,7 @@ class MainActivity : AppCompatActivity() {
             "taxify",
             36,
             "2.4.1",
-            lsrCallback
+            callback
         )
         CoroutineScope(Dispatchers.IO).launch {
             runDeleteData(tfprotocol)
@@ -815,7 +815,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     internal fun uploadCarPic() {
-        val lsrCallback = UploadCarPicCallback()
+        val callback = UploadCarPicCallback()
         val tfprotocol = Tfprotocol(
             "tfserver.example",
             port,
@@ -823,7 +823,7 @@ class MainActivity : AppCompatActivity() {
             "taxify",
             36,
             "2.4.1",
-            lsrCallback
+            callback
         )
         tfprotocol.tcpTimeOut.connectTimeout = 5000 // 5 segundos
         tfprotocol.tcpTimeOut.connectRetry = 3 // 3 reintentos
@@ -872,7 +872,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     internal fun uploadPerPic() {
-        val lsrCallback = UploadPerPicCallback()
+        val callback = UploadPerPicCallback()
         val tfprotocol = Tfprotocol(
             "tfserver.example",
             port,
@@ -880,7 +880,7 @@ class MainActivity : AppCompatActivity() {
             "taxify",
             36,
             "2.4.1",
-            lsrCallback
+            callback
         )
         CoroutineScope(Dispatchers.IO).launch {
             try {
@@ -921,7 +921,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     internal fun uploadPrice() {
-        val lsrCallback = UploadPriceCallback()
+        val callback = UploadPriceCallback()
         val tfprotocol = Tfprotocol(
             "tfserver.example",
             port,
@@ -929,7 +929,7 @@ class MainActivity : AppCompatActivity() {
             "taxify",
             36,
             "2.4.1",
-            lsrCallback
+            callback
         )
         tfprotocol.tcpTimeOut.connectTimeout = 5000 // 5 segundos
         tfprotocol.tcpTimeOut.connectRetry = 3 // 3 reintentos
@@ -945,7 +945,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     internal fun uploadLastName() {
-        val lsrCallback = UploadLastNameCallback()
+        val callback = UploadLastNameCallback()
         val tfprotocol = Tfprotocol(
             "tfserver.example",
             port,
@@ -953,7 +953,7 @@ class MainActivity : AppCompatActivity() {
             "taxify",
             36,
             "2.4.1",
-            lsrCallback
+            callback
         )
         tfprotocol.tcpTimeOut.connectTimeout = 5000 // 5 segundos
         tfprotocol.tcpTimeOut.connectRetry = 3 // 3 reintentos
@@ -967,7 +967,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     internal fun uploadStatus() {
-        val lsrCallback = UploadStatusCallback()
+        val callback = UploadStatusCallback()
         val tfprotocol = Tfprotocol(
             "tfserver.example",
             port,
@@ -975,7 +975,7 @@ class MainActivity : AppCompatActivity() {
             "taxify",
             36,
             "2.4.1",
-            lsrCallback
+            callback
         )
         tfprotocol.tcpTimeOut.connectTimeout = 5000 // 5 segundos
         tfprotocol.tcpTimeOut.connectRetry = 3 // 3 reintentos
@@ -984,7 +984,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     internal fun uploadName() {
-        val lsrCallback = UploadNameCallback()
+        val callback = UploadNameCallback()
         val tfprotocol = Tfprotocol(
             "tfserver.example",
             port,
@@ -992,7 +992,7 @@ class MainActivity : AppCompatActivity() {
             "taxify",
             36,
             "2.4.1",
-            lsrCallback
+            callback
         )
         tfprotocol.tcpTimeOut.connectTimeout = 5000 // 5 segundos
         tfprotocol.tcpTimeOut.connectRetry = 3 // 3 reintentos
@@ -1137,7 +1137,7 @@ class MainActivity : AppCompatActivity() {
                 bytes.toByteArray(),
                 android.util.Base64.DEFAULT
             )
-            Log.d("ContentValues", "onActivityResult: $perImageUri")
+            Log.d(TAG, "onActivityResult: $perImageUri")
         }
 
         if (requestCode == 2 && resultCode == RESULT_OK) {
@@ -1150,7 +1150,7 @@ class MainActivity : AppCompatActivity() {
                 bytes.toByteArray(),
                 android.util.Base64.DEFAULT
             )
-            Log.d("ContentValues", "onActivityResult: $carImageUri")
+            Log.d(TAG, "onActivityResult: $carImageUri")
         }
         // Gallery picks return their image as a content URI in data, not as an extra.
         val selectedImageUri = data?.data
@@ -1177,12 +1177,12 @@ class MainActivity : AppCompatActivity() {
                 bytes.toByteArray(),
                 android.util.Base64.DEFAULT
             )
-            Log.d("ContentValues", "onActivityResult: $carImageUri")
+            Log.d(TAG, "onActivityResult: $carImageUri")
         }
     }
 
     private fun lanzarAlarma() {
-        Log.d("ContentValues", "lanzarAlarma: ALARMA LANZADA")
+        Log.d(TAG, "lanzarAlarma: ALARMA LANZADA")
         try {
             val intent = Intent(this, MyForegroundService::class.java)
             // From API 26 a service started from the background must go through
