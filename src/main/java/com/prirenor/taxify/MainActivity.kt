@@ -345,7 +345,7 @@ class MainActivity : AppCompatActivity() {
         tfprotocol.tcpTimeOut.connectRetry = 3 // 3 reintentos
         tfprotocol.tcpTimeOut.dnsResolutionTimeout = 3000 // 3 segundos
         CoroutineScope(Dispatchers.IO).launch {
-            getTextPriceBlock(tfprotocol, this@MainActivity)
+            readTextPrice(tfprotocol, this@MainActivity)
         }
     }
 
@@ -941,7 +941,7 @@ class MainActivity : AppCompatActivity() {
         val inputStream = ByteArrayInputStream(bytes)
         inputStream.close()
 
-        CoroutineScope(Dispatchers.IO).launch { uploadPriceCoroutine(tfprotocol, this@MainActivity, inputStream) }
+        CoroutineScope(Dispatchers.IO).launch { sendPrice(tfprotocol, this@MainActivity, inputStream) }
     }
 
     internal fun uploadLastName() {
@@ -963,7 +963,7 @@ class MainActivity : AppCompatActivity() {
         val inputStream = ByteArrayInputStream(bytes)
         inputStream.close()
 
-        CoroutineScope(Dispatchers.IO).launch { uploadLastNameBlock(tfprotocol, this@MainActivity, inputStream) }
+        CoroutineScope(Dispatchers.IO).launch { sendLastName(tfprotocol, this@MainActivity, inputStream) }
     }
 
     internal fun uploadStatus() {
@@ -980,7 +980,7 @@ class MainActivity : AppCompatActivity() {
         tfprotocol.tcpTimeOut.connectTimeout = 5000 // 5 segundos
         tfprotocol.tcpTimeOut.connectRetry = 3 // 3 reintentos
         tfprotocol.tcpTimeOut.dnsResolutionTimeout = 3000
-        CoroutineScope(Dispatchers.IO).launch { uploadStatusCoroutine(tfprotocol, this@MainActivity) }
+        CoroutineScope(Dispatchers.IO).launch { sendStatus(tfprotocol, this@MainActivity) }
     }
 
     internal fun uploadName() {
@@ -1002,7 +1002,7 @@ class MainActivity : AppCompatActivity() {
         val inputStream = ByteArrayInputStream(bytes)
         inputStream.close()
 
-        CoroutineScope(Dispatchers.IO).launch { uploadNameCoroutine(tfprotocol, this@MainActivity, inputStream) }
+        CoroutineScope(Dispatchers.IO).launch { sendName(tfprotocol, this@MainActivity, inputStream) }
 
     }
 

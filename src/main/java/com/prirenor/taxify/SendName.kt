@@ -6,13 +6,13 @@ import com.nerox.client.misc.StatusServer
 import java.io.InputStream
 
 /**
- * Uploads the stream to the ".price" file under activity.path, reusing the one connection that
- * this function opens and closes.
+ * Uploads the stream to the ".name" file under activity.path, reusing the one connection that this
+ * function opens and closes.
  */
-internal fun uploadPriceCoroutine(
+internal fun sendName(
     tfprotocol: Tfprotocol,
     activity: MainActivity,
-    streamPrice: InputStream,
+    streamName: InputStream
 ) {
 
     try {
@@ -20,20 +20,20 @@ internal fun uploadPriceCoroutine(
         if (tfprotocol.isConnect()) {
             try {
                 // A DISCONNECTED reply or any exception closes the connection, then
-                // activity.uploadPrice() starts the upload again.
+                // activity.uploadName() starts the upload again.
                 if (tfprotocol.supCommand(
-                        "${activity.path}/.price",
-                        streamPrice,
+                        "${activity.path}/.name",
+                        streamName,
                         3
                     ).equals(StatusServer.DISCONNECTED)
                 ) {
                     tfprotocol.disconnect()
-                    activity.uploadPrice()
+                    activity.uploadName()
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
                 tfprotocol.disconnect()
-                activity.uploadPrice()
+                activity.uploadName()
             }
         } else {
             // The Toast is posted through runOnUiThread, so it shows on the UI thread whichever

@@ -7,7 +7,7 @@ import com.nerox.client.misc.StatusServer
 /**
  * Sends "1" to the ".status" file under activity.path.
  */
-internal fun uploadStatusCoroutine(tfprotocol: Tfprotocol,
+internal fun sendStatus(tfprotocol: Tfprotocol,
                                    activity: MainActivity){
     val streamStatus = "1".byteInputStream()
     streamStatus.close()

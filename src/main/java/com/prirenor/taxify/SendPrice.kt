@@ -6,13 +6,13 @@ import com.nerox.client.misc.StatusServer
 import java.io.InputStream
 
 /**
- * Uploads the stream to the ".name" file under activity.path, reusing the one connection that this
- * function opens and closes.
+ * Uploads the stream to the ".price" file under activity.path, reusing the one connection that
+ * this function opens and closes.
  */
-internal fun uploadNameCoroutine(
+internal fun sendPrice(
     tfprotocol: Tfprotocol,
     activity: MainActivity,
-    streamName: InputStream
+    streamPrice: InputStream,
 ) {
 
     try {
@@ -20,20 +20,20 @@ internal fun uploadNameCoroutine(
         if (tfprotocol.isConnect()) {
             try {
                 // A DISCONNECTED reply or any exception closes the connection, then
-                // activity.uploadName() starts the upload again.
+                // activity.uploadPrice() starts the upload again.
                 if (tfprotocol.supCommand(
-                        "${activity.path}/.name",
-                        streamName,
+                        "${activity.path}/.price",
+                        streamPrice,
                         3
                     ).equals(StatusServer.DISCONNECTED)
                 ) {
                     tfprotocol.disconnect()
-                    activity.uploadName()
+                    activity.uploadPrice()
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
                 tfprotocol.disconnect()
-                activity.uploadName()
+                activity.uploadPrice()
             }
         } else {
             // The Toast is posted through runOnUiThread, so it shows on the UI thread whichever

@@ -6,7 +6,7 @@ import com.nerox.client.Tfprotocol
  * Streams the .price file under activity.path into a TextPriceOutputStream, or hands off to
  * getTextPrice.
  */
-fun getTextPriceBlock(tfprotocol: Tfprotocol, activity: MainActivity) {
+fun readTextPrice(tfprotocol: Tfprotocol, activity: MainActivity) {
     try {
         tfprotocol.connect()
         if (tfprotocol.isConnect) {

@@ -7,7 +7,7 @@ import com.nerox.client.misc.StatusServer
 
 import java.io.InputStream
 
-fun uploadLastNameBlock(
+fun sendLastName(
     tfprotocol: Tfprotocol,
     activity: MainActivity,
     streamLastName: InputStream
